@@ -1004,7 +1004,7 @@ public class ReceiveMsg extends MSMessage {
 
 		// Add the discard reason (if we're not generating a read notification)
 		if (discardReason == 0 || discardReason == 1) {
-			res = X400ms.x400_ms_msgaddintparam(ipnMsg, 521, discardReason);
+			res = X400ms.x400_ms_msgaddintparam(ipnMsg, 511, discardReason);
 			if (res != 0) {
 				throw new X400APIException("generateIPN failed in x400_ms_msgaddintparam", res);
 			}
@@ -1035,7 +1035,7 @@ public class ReceiveMsg extends MSMessage {
 
 		// Add the discard reason (if we're not generating a read notification)
 		if (discardReason == 0 || discardReason == 1) {
-			res = X400ms.x400_ms_msgaddintparam(ipnMsg, 521, discardReason);
+			res = X400ms.x400_ms_msgaddintparam(ipnMsg, 511, discardReason);
 			if (res != 0) {
 				throw new X400APIException("generateP22IPN failed in x400_ms_msgaddintparam", res);
 			}
