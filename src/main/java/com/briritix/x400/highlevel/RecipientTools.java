@@ -49,12 +49,12 @@ public class RecipientTools {
                     rec.setFreeFormName(strBuffer.toString());
                 }
                 // get the notification request
-                if (X400.x400_recipgetintparam(recip, 223) != 0) {
-                    rec.setNotificationRequest(msg.GetIntValue());
+                if (X400.x400_recipgetintparam(recip, 223) == 0) {
+                    rec.setNotificationRequest(recip.GetIntValue());
                 }
                 // get the reply request
-                if (X400.x400_recipgetintparam(recip, 225) != 0) {
-                    rec.setNotificationRequest(msg.GetIntValue());
+                if (X400.x400_recipgetintparam(recip, 224) == 0) {
+                    rec.setReplyRequest(recip.GetIntValue());
                 }
                 recips.add(rec);
             }

@@ -254,14 +254,7 @@ public class X400Msg extends MSMessage {
 	 */
 	public Recip setEnvelopRecipient(String address, DR_Request drRequest, int notificationRequest)
 			throws X400APIException {
-		Recip recip = new Recip();
-
-		status = X400ms.x400_ms_recipnew(this, 0x20000, recip);
-		if (status != 0) {
-			throw new X400APIException("x400_ms_recipnew failed", status);
-		}
-
-		return recip;
+		return setRecipient(true, 0, address, drRequest, notificationRequest);
 	}
 
 	public Recip setIPMHeadingPrimaryRecipient(String address, DR_Request drRequest, int notificationRequest)

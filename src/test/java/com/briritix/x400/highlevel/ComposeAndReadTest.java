@@ -120,6 +120,20 @@ public class ComposeAndReadTest {
     }
 
     @Test
+    public void envelopeOnlyRecipientGetsTheMessage() throws X400APIException {
+        String eve = address("eve");
+        P7BindSession recipient = bindP7(eve);
+        P7BindSession sender = bindP7(address("alice"));
+        X400Msg msg = new X400Msg(sender);
+        msg.setEnvelopRecipient(eve, X400Msg.DR_Request.DR_NO_REPORT, 0);
+        msg.setSubject("Envelope only");
+        msg.sendMsg(sender);
+        ReceiveMsg delivered = newest(recipient);
+        assertEquals("Envelope only", delivered.getSubject());
+        assertEquals(Arrays.asList(eve), addresses(delivered.getEnvelopeRecipients()));
+    }
+
+    @Test
     public void p3UserFetchesTheNextMessageUntilFinishingTakesItOut() throws X400APIException {
         String user = address("p3");
         P3BindSession p3 = new P3BindSession(PA, user, "0,secret");

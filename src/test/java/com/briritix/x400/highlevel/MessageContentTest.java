@@ -28,6 +28,9 @@ public class MessageContentTest {
     static final String LABEL = "<SecurityLabel><PolicyIdentifier>1.2.826.0.1.3</PolicyIdentifier>"
             + "<Classification>2</Classification><PrivacyMark>IN CONFIDENCE</PrivacyMark></SecurityLabel>";
 
+    String alice = address("alice");
+    String bob = address("bob");
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -96,19 +99,34 @@ public class MessageContentTest {
 
     @Test
     public void forwardedMessageIsNamedByTheRecipient() throws X400APIException {
-        String bob = address("bob");
+        BodypartForwardedMessage part = forwardedToCarl();
+        assertEquals("Message Forwarded bodypart\nMessage type: message\nFrom: " + alice
+                + "\nSubject: Original\nTo: " + bob + "\n", part.getStringRepresentation());
+    }
+
+    @Test
+    public void forwardedRecipientsCarryTheirRequests() throws X400APIException {
+        Recipient to = new RecipientTools().getRecipient(forwardedToCarl().getFwdMessage(), 65537).get(0);
+        assertEquals(X400Msg.IPN_RECEIPT_NOTIFICATION, to.getNotificationRequest());
+        assertEquals(1, to.getReplyRequest());
+    }
+
+    /** alice's message to bob, asking for a receipt and a reply, forwarded by bob to carl. */
+    BodypartForwardedMessage forwardedToCarl() throws X400APIException {
         String carl = address("carl");
-        P7BindSession alice = bindP7(address("alice"));
+        P7BindSession aliceSession = bindP7(alice);
         P7BindSession bobSession = bindP7(bob);
         P7BindSession carlSession = bindP7(carl);
-        send(alice, bob, "Original");
+        X400Msg original = new X400Msg(aliceSession);
+        original.setFrom(alice);
+        original.setBoolparam(224, true);
+        original.setTo(bob, X400Msg.DR_Request.DR_NO_REPORT, X400Msg.IPN_RECEIPT_NOTIFICATION);
+        original.setSubject("Original");
+        original.sendMsg(aliceSession);
 
         X400Msg forward = message(bobSession, carl, X400Msg.DR_Request.DR_NO_REPORT, 0, "Fwd: Original");
         forward.addMessageForwardBodypart(new BodypartForwardedMessage(newest(bobSession)));
         forward.sendMsg(bobSession);
-
-        Bodypart part = newest(carlSession).getBodypart(2);
-        assertEquals("Message Forwarded bodypart\nMessage type: message\nFrom: " + alice.user_oraddr
-                + "\nSubject: Original\nTo: " + bob + "\n", ((BodypartForwardedMessage) part).getStringRepresentation());
+        return (BodypartForwardedMessage) newest(carlSession).getBodypart(2);
     }
 }
