@@ -68,6 +68,15 @@ abstract class ApiObject implements Serializable {
         return 0;
     }
 
+    /** Copies bytes into the start of into; 33 when into is too small. */
+    static int copyOut(byte[] bytes, byte[] into) {
+        if (into.length < bytes.length) {
+            return 33;
+        }
+        System.arraycopy(bytes, 0, into, 0, bytes.length);
+        return 0;
+    }
+
     static byte[] bytes(Object value) {
         if (value instanceof byte[]) {
             return (byte[]) value;

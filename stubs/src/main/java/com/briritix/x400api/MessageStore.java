@@ -190,30 +190,21 @@ final class MessageStore {
         report.type = 2;
         report.live = true;
         report.add(600, msg.value(100));
-        List<Recip> invalid = new ArrayList<>();
         for (Recip r : envelope) {
             String address = (String) r.value(1);
+            if (!valid(address)) {
+                Recip listed = new Recip();
+                listed.take(r);
+                listed.type = 196608;
+                msg.recips.add(listed);
+                continue;
+            }
             List<String> members = dls.get(key(address));
             List<String> alternates = redirections.get(key(address));
-            if (!valid(address)) {
-                invalid.add(r);
-            } else if (members != null) {
-                for (String member : members) {
-                    deliver(content, r, member, address, false, session, report);
-                }
-            } else if (alternates != null) {
-                for (String alternate : alternates) {
-                    deliver(content, r, alternate, address, true, session, report);
-                }
-            } else {
-                deliver(content, r, address, null, false, session, report);
+            String via = members == null && alternates == null ? null : address;
+            for (String target : members != null ? members : alternates != null ? alternates : List.of(address)) {
+                deliver(content, r, target, via, members == null && alternates != null, session, report);
             }
-        }
-        for (Recip r : invalid) {
-            Recip listed = new Recip();
-            listed.take(r);
-            listed.type = 196608;
-            msg.recips.add(listed);
         }
         Mailbox originatorBox = mailboxes.get(key(originator));
         if (!report.recips.isEmpty() && originatorBox != null) {

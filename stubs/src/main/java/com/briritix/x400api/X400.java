@@ -4,6 +4,7 @@ import java.util.List;
 
 import static com.briritix.x400api.ApiObject.bad;
 import static com.briritix.x400api.ApiObject.bytes;
+import static com.briritix.x400api.ApiObject.copyOut;
 import static com.briritix.x400api.ApiObject.readInt;
 import static com.briritix.x400api.ApiObject.readStr;
 
@@ -54,11 +55,7 @@ public class X400 {
         }
         byte[] bytes = bytes(v);
         bodypart.bpLen = bytes.length;
-        if (data.length < bytes.length) {
-            return 33;
-        }
-        System.arraycopy(bytes, 0, data, 0, bytes.length);
-        return 0;
+        return copyOut(bytes, data);
     }
 
     /* Messages and recipients */

@@ -295,11 +295,7 @@ public class X400ms {
 
     private static int copyOut(MSMessage msg, byte[] bytes, byte[] into) {
         msg.attLen = bytes.length;
-        if (into.length < bytes.length) {
-            return 33;
-        }
-        System.arraycopy(bytes, 0, into, 0, bytes.length);
-        return 0;
+        return ApiObject.copyOut(bytes, into);
     }
 
     public static int x400_ms_pssget(MSMessage msg, int number, PSS pss, int id) {
