@@ -77,6 +77,16 @@ abstract class ApiObject implements Serializable {
         return 0;
     }
 
+    /** Reads a string attribute of o into the buffer; 3 for a bad object. */
+    static int getStr(ApiObject o, int id, StringBuffer buf) {
+        return bad(o) ? 3 : readStr(o.value(id), buf);
+    }
+
+    /** Reads an int attribute of o into its GetIntValue(); 3 for a bad object. */
+    static int getInt(ApiObject o, int id) {
+        return bad(o) ? 3 : readInt(o, o.value(id));
+    }
+
     static byte[] bytes(Object value) {
         if (value instanceof byte[]) {
             return (byte[]) value;

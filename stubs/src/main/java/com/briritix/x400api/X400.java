@@ -5,7 +5,8 @@ import java.util.List;
 import static com.briritix.x400api.ApiObject.bad;
 import static com.briritix.x400api.ApiObject.bytes;
 import static com.briritix.x400api.ApiObject.copyOut;
-import static com.briritix.x400api.ApiObject.readInt;
+import static com.briritix.x400api.ApiObject.getInt;
+import static com.briritix.x400api.ApiObject.getStr;
 import static com.briritix.x400api.ApiObject.readStr;
 
 /**
@@ -38,7 +39,7 @@ public class X400 {
     }
 
     public static int x400_bodypartgetintparam(BodyPart bodypart, int id) {
-        return bad(bodypart) ? 3 : readInt(bodypart, bodypart.value(id));
+        return getInt(bodypart, id);
     }
 
     /**
@@ -77,7 +78,7 @@ public class X400 {
     }
 
     public static int x400_pssgetstrparam(PSS pss, StringBuffer value) {
-        return bad(pss) ? 3 : readStr(pss.value(1), value);
+        return getStr(pss, 1, value);
     }
 
     /* History entries */
@@ -108,13 +109,5 @@ public class X400 {
 
     public static int x400_redihistgetintparam(RediHist entry, int id) {
         return getInt(entry, id);
-    }
-
-    private static int getStr(ApiObject entry, int id, StringBuffer value) {
-        return bad(entry) ? 3 : readStr(entry.value(id), value);
-    }
-
-    private static int getInt(ApiObject entry, int id) {
-        return bad(entry) ? 3 : readInt(entry, entry.value(id));
     }
 }

@@ -9,6 +9,8 @@ import java.util.List;
 
 import static com.briritix.x400api.ApiObject.bad;
 import static com.briritix.x400api.ApiObject.bytes;
+import static com.briritix.x400api.ApiObject.getInt;
+import static com.briritix.x400api.ApiObject.getStr;
 import static com.briritix.x400api.ApiObject.readInt;
 import static com.briritix.x400api.ApiObject.readStr;
 
@@ -91,9 +93,12 @@ public class X400ms {
     }
 
     public static int x400_ms_testsecurityenv(Session session) {
-        Object file = session == null ? null : session.value(190);
-        Object passphrase = session == null ? null : session.value(182);
-        Object caDir = session == null ? null : session.value(191);
+        if (session == null) {
+            return 3;
+        }
+        Object file = session.value(190);
+        Object passphrase = session.value(182);
+        Object caDir = session.value(191);
         if (file == null || passphrase == null || (caDir != null && !new File(caDir.toString()).isDirectory())) {
             return 3;
         }
@@ -256,11 +261,11 @@ public class X400ms {
     }
 
     public static int x400_ms_recipgetstrparam(Recip recip, int id, StringBuffer value) {
-        return bad(recip) ? 3 : readStr(recip.value(id), value);
+        return getStr(recip, id, value);
     }
 
     public static int x400_ms_recipgetintparam(Recip recip, int id) {
-        return bad(recip) ? 3 : readInt(recip, recip.value(id));
+        return getInt(recip, id);
     }
 
     /** Makes into a handle on the number-th object of the list; pastEnd when there is none. */
@@ -278,11 +283,11 @@ public class X400ms {
     /* Reading messages */
 
     public static int x400_ms_msggetstrparam(Message msg, int id, StringBuffer value) {
-        return bad(msg) ? 3 : readStr(msg.value(id), value);
+        return getStr(msg, id, value);
     }
 
     public static int x400_ms_msggetintparam(MSMessage msg, int id) {
-        return bad(msg) ? 3 : readInt(msg, msg.value(id));
+        return getInt(msg, id);
     }
 
     public static int x400_ms_msggetbyteparam(MSMessage msg, int id, byte[] value) {
