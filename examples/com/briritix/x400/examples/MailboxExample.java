@@ -41,6 +41,7 @@ public class MailboxExample {
         msg.sendMsg(alice);
         System.out.println("alice sent " + msg.getMessageIdentifier());
 
+        bob.waitForNewMessages(30); // the MTA may not have delivered it yet
         List<ListResult> inbox = bob.listMailbox("", P7BindSession.Entry_Class.MS_ENTRY_CLASS_STORED_MESSAGES, false);
         System.out.println("\nbob's mailbox holds " + inbox.get(0).getSequenceNumber() + " message(s)");
         ReceiveMsg received = new ReceiveMsg(bob, inbox.get(1).getSequenceNumber());
