@@ -264,7 +264,7 @@ public class Bodypart
         exception_code != 24)
       throw new X400APIException("Bodypart getByteParam failed", exception_code);
 
-    return data;
+    return exception_code == 24 ? null : data;
   } 
 
   /**
@@ -426,7 +426,7 @@ public class Bodypart
     {
       FileOutputStream out_stream = new FileOutputStream(filename);
       DataOutputStream data_stream = new DataOutputStream(out_stream);
-      try
+      try (data_stream)
       { 
         data_stream.write(data, 0, body_size);
         data_stream.close();

@@ -112,9 +112,9 @@ public class BodypartFTBP extends Bodypart
             FileInputStream data_stream = new FileInputStream(fileName);
             DataInputStream input_stream = new DataInputStream(data_stream);
 
-            try
+            try (input_stream)
             {
-                input_stream.read(ftbp_data, 0, body_size);
+                input_stream.readFully(ftbp_data, 0, body_size);
                 input_stream.close();
             }
             catch (Exception e)

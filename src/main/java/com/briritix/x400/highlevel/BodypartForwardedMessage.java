@@ -123,10 +123,10 @@ public class BodypartForwardedMessage extends Bodypart
             for (int ii=0; ii<reclist.size(); ii++) 
                 sb.append("Bcc: "+ ((Recipient)reclist.get(ii)).getORAddress()+ "\n");
 
-            exception_code = X400ms.x400_ms_msggetintparam(fwdMSMessage, 811);
+            exception_code = X400.x400_msggetintparam(fwdMsg, 811);
             if (exception_code == 0)
             {
-                sb.append("Message Size: "+ fwdMSMessage.GetIntValue() + "\n");
+                sb.append("Message Size: "+ fwdMsg.GetIntValue() + "\n");
             }
  
         }

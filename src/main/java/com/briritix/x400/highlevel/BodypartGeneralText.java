@@ -76,13 +76,13 @@ public class BodypartGeneralText extends Bodypart {
 
 	public BodypartGeneralText(boolean iso8859_1, String textContent) throws X400APIException {
 		super((iso8859_1) ? Bodypart_Type.BODYPART_ISO8859_1 : Bodypart_Type.BODYPART_ISO8859_2);
+		this.content = textContent;
 		this.setStringParam(801, textContent);
 	}
 	
 	public BodypartGeneralText(String filename, java.nio.charset.Charset inputEncoding, String charset) throws X400APIException {
 		super(Bodypart_Type.BODYPART_GENERAL_TEXT);
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), inputEncoding));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), inputEncoding))) {
 			content = br.readLine();
 			if (content != null)
 				content += "\n";
@@ -117,7 +117,7 @@ public class BodypartGeneralText extends Bodypart {
 	}
 
 	public String getCharsetString() throws X400APIException {
-		if(existing_object) {
+		if(existing_object || charset == null) {
 			return this.getStringParam(802);
 		}
 		return charset.stringVal;
@@ -146,8 +146,7 @@ public class BodypartGeneralText extends Bodypart {
 	
 	public void setContentFromFile(String file_name) throws X400APIException {
 		if(!existing_object) {
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file_name), "UTF8"));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file_name), "UTF8"))) {
 				// Always read in as UTF8
 				content = br.readLine();
 				if (content != null)
@@ -201,15 +200,14 @@ public class BodypartGeneralText extends Bodypart {
 	@Override
 	public void saveBP(String filename) throws X400APIException {
 		String content = this.getTextContent();
-		try {
-			// Output always UTF8
-			Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
+		// Output always UTF8
+		try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"))) {
 			output.write(content);
 			output.close();
 		} catch (UnsupportedEncodingException e) {
 			
 		} catch (IOException e) {
-			
+			throw new FileException("Couldn't write file " + filename + "\n" + e.getLocalizedMessage());
 		}
 	}
 
@@ -222,9 +220,10 @@ public class BodypartGeneralText extends Bodypart {
 	public void saveBodypartRaw(String filename) throws X400APIException, IOException {
 		String rawstring;
 		rawstring = this.getStringParam(812);
-		Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
-		output.write(rawstring);
-		output.close();
+		try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"))) {
+			output.write(rawstring);
+			output.close();
+		}
 	}
 
 	

@@ -46,8 +46,7 @@ public class BodypartTeletex extends Bodypart {
 	
 	public void setContentFromFile(String file_name) throws X400APIException {
 		if(!existing_object) {
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file_name), "UTF8"));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file_name), "UTF8"))) {
 				this.content = br.readLine();
 				if (content != null)
 					content += "\n";
@@ -101,15 +100,14 @@ public class BodypartTeletex extends Bodypart {
 	@Override
 	public void saveBP(String filename) throws X400APIException {
 		String teletex_content = this.getTextContent();
-		try {
-			// Output always UTF8
-			Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
+		// Output always UTF8
+		try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"))) {
 			output.write(teletex_content);
 			output.close();
 		} catch (UnsupportedEncodingException e) {
 			
 		} catch (IOException e) {
-			
+			throw new FileException("Couldn't write file " + filename + "\n" + e.getLocalizedMessage());
 		}
 	}
 

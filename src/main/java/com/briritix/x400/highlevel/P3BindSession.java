@@ -157,6 +157,7 @@ public class P3BindSession extends Session {
 		// Set the log configuration file
 		status = X400ms.x400_ms_setstrdefault(this, 704, "x400api.xml", -1);
 		if(status != 0) {			
+			X400ms.x400_ms_close(this);
 			available.release();
 			throw new X400APIException("Failed to set the log", status);
 		}		
@@ -189,8 +190,10 @@ public class P3BindSession extends Session {
 	 * @throws X400APIException
 	 */
 	public synchronized void unbind(boolean force) throws X400APIException {
+		boolean acquired = false;
 		try {
 			this.acquireSemaphore();
+			acquired = true;
 		} catch(InterruptedException e) {
 			Thread.currentThread().interrupt();
 			if(!force) {
@@ -201,12 +204,12 @@ public class P3BindSession extends Session {
 		
 		status = X400ms.x400_ms_close(this);
 		if(status != 0) {
-			this.releaseSemaphore();
+			if(acquired) this.releaseSemaphore();
 			if(force) bound = false;
 			throw new X400APIException("x400_ms_close failed: status=" + status, status);
 		}
 		bound = false;
-		this.releaseSemaphore();		
+		if(acquired) this.releaseSemaphore();		
 	}
 
 	/**

@@ -56,6 +56,7 @@ public class P7BindSession extends P3BindSession {
         // Set the log configuration file
         status = X400ms.x400_ms_setstrdefault(this, 704, "x400api.xml", -1);
         if (status != 0) {
+            X400ms.x400_ms_close(this);
             releaseSemaphore();
             throw new X400APIException("Failed to set the log", status);
         }
@@ -63,6 +64,7 @@ public class P7BindSession extends P3BindSession {
         // set the wait interval
         status = X400ms.x400_ms_setintdefault(this, 703, 1000);
         if (status != 0) {
+            X400ms.x400_ms_close(this);
             releaseSemaphore();
             throw new X400APIException("Failed to set the wait interval", status);
         }

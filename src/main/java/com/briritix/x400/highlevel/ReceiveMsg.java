@@ -838,9 +838,9 @@ public class ReceiveMsg extends MSMessage {
 		ArrayList<Recipient> recipientList = new ArrayList<Recipient>();
 
 		status = X400ms.x400_ms_recipget(this, 65544, 1, recipient );
-		if (status == 32)
+		if (status == 32 && recipType == 65544)
 			return recipientList;
-		if (status == 0) {
+		if (status == 0 && recipType == 65544) {
 			status = X400ms.x400_ms_recipgetstrparam(recipient, 1, ret_str_value);
 			if (status == 0) {
 				recipientList.add(new Recipient(1, ret_str_value.toString()));
@@ -977,7 +977,7 @@ public class ReceiveMsg extends MSMessage {
 			status = X400ms.x400_ms_msggetmessagebody(this,bodypartNumber,msg);
 			if (status!=0) {
 				System.out.println("x400_ms_msggetmessagebody failed " + status);
-				return null;
+				throw new X400APIException("x400_ms_msggetmessagebody failed", status);
 			}
 			BodypartForwardedMessage fw = new BodypartForwardedMessage(bp);
 			fw.setFwdMessage(msg);
@@ -1003,7 +1003,7 @@ public class ReceiveMsg extends MSMessage {
 		}
 
 		// Add the discard reason (if we're not generating a read notification)
-		if (discardReason == 0 || discardReason == 1) {
+		if (discardReason >= 0 && discardReason <= 3) {
 			res = X400ms.x400_ms_msgaddintparam(ipnMsg, 511, discardReason);
 			if (res != 0) {
 				throw new X400APIException("generateIPN failed in x400_ms_msgaddintparam", res);
@@ -1034,7 +1034,7 @@ public class ReceiveMsg extends MSMessage {
 		}
 
 		// Add the discard reason (if we're not generating a read notification)
-		if (discardReason == 0 || discardReason == 1) {
+		if (discardReason >= 0 && discardReason <= 3) {
 			res = X400ms.x400_ms_msgaddintparam(ipnMsg, 511, discardReason);
 			if (res != 0) {
 				throw new X400APIException("generateP22IPN failed in x400_ms_msgaddintparam", res);

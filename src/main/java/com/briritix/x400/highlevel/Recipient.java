@@ -26,8 +26,8 @@ public class Recipient extends Recip {
             this.dn = addr;
         } else {
             String[] values = addr.split(" \\$ ");
+            this.or_address = values[0];
             if (values.length == 2) {  //if DN exists
-                this.or_address = values[0];
                 this.dn = values[1];
             }
         }

@@ -25,7 +25,7 @@ public class X400Msg extends MSMessage {
 	 */
 	private int status;
 	
-	private int precedence = 0;
+	private int precedence = -1;
 	
 	private String msg_ipm_id = null;
 
@@ -224,7 +224,7 @@ public class X400Msg extends MSMessage {
 			throw new X400APIException("X400_N_NOTIFICATION_REQUEST: x400_ms_recipaddintparam failed", status);
 		}
 
-		if (precedence != 0) {
+		if (precedence != -1) {
 			status = X400ms.x400_ms_recipaddintparam(recip,
 				225, precedence);
 			if (status != 0) {
@@ -446,8 +446,8 @@ public class X400Msg extends MSMessage {
 
 	public void setIntParam(int id, int val) throws X400APIException {
 		// a reply request is applied to each recipient when it is added
-		if (id == 224 && val == 1) {
-			replyRequested = 1;
+		if (id == 224) {
+			replyRequested = val;
 			return;
 		}
 		switch (id) {
@@ -654,7 +654,7 @@ public class X400Msg extends MSMessage {
 		FileInputStream fIn = new FileInputStream(filename);
 		DataInputStream dis = new DataInputStream(fIn);
 
-		dis.read(data, 0, data.length);
+		dis.readFully(data, 0, data.length);
 		dis.close();
 
 		return data;

@@ -60,6 +60,19 @@ public class BindSessionTest {
         bindP7(address("next"));
     }
 
+    @Test
+    public void forcedUnbindWhileInterruptedLeavesOneOperationAtATime() throws X400APIException {
+        P7BindSession session = bindP7(address("forced"));
+        Thread.currentThread().interrupt();
+        try {
+            session.unbind(true);
+        } finally {
+            Thread.interrupted();
+        }
+        assertFalse(session.isBound());
+        assertEquals(1, P3BindSession.available.availablePermits());
+    }
+
     @Test(expected = X400APIException.class)
     public void unbindingTwiceThrows() throws X400APIException {
         P3BindSession session = new P3BindSession(PA, address("twice"), "0,secret");

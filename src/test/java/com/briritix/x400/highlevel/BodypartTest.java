@@ -81,6 +81,21 @@ public class BodypartTest {
         Bodypart latin = received.getBodypart(7);
         assertEquals(Bodypart.Bodypart_Type.BODYPART_ISO8859_1, latin.getType());
         assertEquals("latin one", latin.getStringParam(801));
+        assertEquals("1 6 100", new BodypartGeneralText("1 6 100", "west european").getCharsetString());
+        assertEquals(9, new BodypartGeneralText(true, "latin one").getSize());
+    }
+
+    @Test
+    public void savingTextWhereNoFileCanBeWrittenThrows() throws X400APIException {
+        String nowhere = new File(folder.getRoot(), "missing/out.txt").getPath();
+        for (int number : new int[] {3, 4}) {
+            try {
+                received.getBodypart(number).saveBP(nowhere);
+                fail("body part " + number + " saved in a missing folder");
+            } catch (FileException e) {
+                assertTrue(e.getMessage().startsWith("Couldn't write file"));
+            }
+        }
     }
 
     @Test

@@ -117,6 +117,16 @@ public class ComposeAndReadTest {
         assertEquals(X400Msg.IPN_NON_RECEIPT_NOTIFICATION, received.getBccRecipients().get(0).getNotificationRequest());
         assertEquals(Arrays.asList(bob, heading, INVALID, carl, dora), addresses(received.getIPMHeaderRecipients()));
         assertEquals(Arrays.asList(bob, carl, dora, INVALID), addresses(received.getEnvelopeRecipients()));
+        assertEquals(bob, new Recipient(0, bob).getORAddress());
+    }
+
+    @Test
+    public void replyRequestCanBeClearedBeforeRecipientsAreAdded() throws X400APIException {
+        X400Msg msg = new X400Msg(bindP7(address("alice")));
+        msg.setBoolparam(224, true);
+        msg.setBoolparam(224, false);
+        msg.setTo(address("bob"), null, 0);
+        assertEquals(0, new RecipientTools().getRecipient(msg, 65537).get(0).getReplyRequest());
     }
 
     @Test

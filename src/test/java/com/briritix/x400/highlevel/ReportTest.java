@@ -34,7 +34,7 @@ public class ReportTest {
                 + "\n\nIt could *NOT* be sent to: " + nobody
                 + "\nNon Delivery Reason: 1 ( Unable to transfer )\nNon Delivery Diagnostic: 0 ( Unrecognized OR Name )",
                 report.getReportContentAsText().replaceAll("Time: \\d{12}Z", "Time: TIME"));
-        assertEquals(1, report.getToRecipients().size());
+        assertNull(report.getToRecipients());
     }
 
     @Test

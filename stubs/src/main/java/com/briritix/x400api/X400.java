@@ -65,6 +65,10 @@ public class X400 {
         return X400ms.x400_ms_msggetstrparam(msg, id, value);
     }
 
+    public static int x400_msggetintparam(Message msg, int id) {
+        return getInt(msg, id);
+    }
+
     public static int x400_msggetrecip(Message msg, int type, int number, Recip recip) {
         return X400ms.x400_ms_recipget(msg, type, number, recip);
     }
