@@ -102,10 +102,10 @@ public class BodypartForwardedMessage extends Bodypart
 
 
             RecipientTools rec_tools = new RecipientTools();
-            ArrayList reclist;
+            ArrayList<Recipient> reclist;
 
             reclist = rec_tools.getRecipient(fwdMsg, 65540);
-            if (reclist.size() == 1) sb.append("From: "+ ((Recipient)reclist.get(0)).getORAddress() + "\n");
+            if (reclist.size() == 1) sb.append("From: "+ reclist.get(0).getORAddress() + "\n");
 
             exception_code = X400.x400_msggetstrparam(fwdMsg, 301, paramStringBuf);
             if (exception_code == 0)
@@ -113,15 +113,15 @@ public class BodypartForwardedMessage extends Bodypart
 
             reclist = rec_tools.getRecipient(fwdMsg, 65537);
             for (int ii=0; ii<reclist.size(); ii++) 
-                sb.append("To: "+ ((Recipient)reclist.get(ii)).getORAddress()+ "\n");
+                sb.append("To: "+ reclist.get(ii).getORAddress()+ "\n");
 
             reclist = rec_tools.getRecipient(fwdMsg, 65538);
             for (int ii=0; ii<reclist.size(); ii++) 
-                sb.append("Cc: "+ ((Recipient)reclist.get(ii)).getORAddress()+ "\n");
+                sb.append("Cc: "+ reclist.get(ii).getORAddress()+ "\n");
 
             reclist = rec_tools.getRecipient(fwdMsg, 65539);
             for (int ii=0; ii<reclist.size(); ii++) 
-                sb.append("Bcc: "+ ((Recipient)reclist.get(ii)).getORAddress()+ "\n");
+                sb.append("Bcc: "+ reclist.get(ii).getORAddress()+ "\n");
 
             exception_code = X400.x400_msggetintparam(fwdMsg, 811);
             if (exception_code == 0)

@@ -166,7 +166,7 @@ public class P3BindSession extends Session {
 	}
 	
 	public Session getSession() {
-		return (Session) this;
+		return this;
 	}
 	
 	public boolean isBound() {

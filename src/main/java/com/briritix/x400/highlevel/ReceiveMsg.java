@@ -935,10 +935,10 @@ public class ReceiveMsg extends MSMessage {
 	}
 
     public Recip getIntendedRecipient() throws X400APIException {
-    	ArrayList<?> recips = getRecipients(65545);
+    	ArrayList<Recipient> recips = getRecipients(65545);
     	if (recips==null || recips.size()==0)
     		return null;
-    	return (Recip) recips.get(0);
+    	return recips.get(0);
     }
 
 	public Bodypart getBodypart(int bodypartNumber) throws X400APIException {

@@ -771,9 +771,7 @@ public class X400Msg extends MSMessage {
 	 */
 	public byte[] getContentBytes() {
 		byte[] tempbuf = new byte[1];
-        int msgStat = 0;
-
-        msgStat = (int) X400ms.x400_ms_msggetbyteparam(this,
+        int msgStat = X400ms.x400_ms_msggetbyteparam(this,
 			350, tempbuf);
 
         if (msgStat == 24) {
