@@ -354,10 +354,8 @@ public class Bodypart
 
     int exception_code;
     StringBuffer data_buf = new StringBuffer();
-    byte[] data; 
+    byte[] data = new byte[32000];
     int body_size = 0;
-    int ftbp_body_size = 0;
-    data = new byte[32000];
 
     switch (bodypart_type)
     {
@@ -397,8 +395,7 @@ public class Bodypart
         /* Object does not have "size" attribute, get it */
         if ( exception_code == 24)  
         {
-          ftbp_body_size = 64; 
-          data = new byte[ftbp_body_size];
+          data = new byte[64];
           data_buf = new StringBuffer();
    
           exception_code = X400.x400_bodypartgetstrparam(bodypart_obj, 801, data_buf, data);
@@ -429,7 +426,6 @@ public class Bodypart
       try (data_stream)
       { 
         data_stream.write(data, 0, body_size);
-        data_stream.close();
         
       }
       catch(Exception e)

@@ -115,7 +115,6 @@ public class BodypartFTBP extends Bodypart
             try (input_stream)
             {
                 input_stream.readFully(ftbp_data, 0, body_size);
-                input_stream.close();
             }
             catch (Exception e)
             {

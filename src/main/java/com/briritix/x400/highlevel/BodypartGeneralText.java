@@ -86,13 +86,11 @@ public class BodypartGeneralText extends Bodypart {
 			content = br.readLine();
 			if (content != null)
 				content += "\n";
-			String strLine;
-		    strLine = br.readLine();
+			String strLine = br.readLine();
 		    while (strLine != null)   {
 		      content += strLine + "\n";
 		      strLine = br.readLine();
 		    }
-			br.close();
 		} catch (IOException e) {
 			throw new FileException("Can't read file " + filename + "\n" + e.getLocalizedMessage());
 		}
@@ -151,13 +149,11 @@ public class BodypartGeneralText extends Bodypart {
 				content = br.readLine();
 				if (content != null)
 					content += "\n";
-				String strLine;
-			    strLine = br.readLine();
+				String strLine = br.readLine();
 			    while (strLine != null)   {
 			      content += strLine + "\n";
 			      strLine = br.readLine();
 			    }
-				br.close();
 			} catch (IOException e) {
 				throw new FileException("Can't read file " + file_name + "\n" + e.getLocalizedMessage());
 			}
@@ -203,7 +199,6 @@ public class BodypartGeneralText extends Bodypart {
 		// Output always UTF8
 		try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"))) {
 			output.write(content);
-			output.close();
 		} catch (UnsupportedEncodingException e) {
 			
 		} catch (IOException e) {
@@ -218,11 +213,9 @@ public class BodypartGeneralText extends Bodypart {
      * @throws IOException
      */
 	public void saveBodypartRaw(String filename) throws X400APIException, IOException {
-		String rawstring;
-		rawstring = this.getStringParam(812);
+		String rawstring = this.getStringParam(812);
 		try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"))) {
 			output.write(rawstring);
-			output.close();
 		}
 	}
 

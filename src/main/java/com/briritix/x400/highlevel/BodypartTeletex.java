@@ -50,13 +50,11 @@ public class BodypartTeletex extends Bodypart {
 				this.content = br.readLine();
 				if (content != null)
 					content += "\n";
-				String strLine;
-			    strLine = br.readLine();
+				String strLine = br.readLine();
 			    while (strLine != null)   {
 			      content += strLine + "\n";
 			      strLine = br.readLine();
 			    }
-				br.close();
 			} catch (IOException e) {
 				throw new FileException("Can't read file " + file_name + "\n" + e.getLocalizedMessage());
 			}
@@ -103,7 +101,6 @@ public class BodypartTeletex extends Bodypart {
 		// Output always UTF8
 		try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"))) {
 			output.write(teletex_content);
-			output.close();
 		} catch (UnsupportedEncodingException e) {
 			
 		} catch (IOException e) {

@@ -100,7 +100,6 @@ public class P7BindSession extends P3BindSession {
         alres.add(lres);
 
         for (seqnum = 1; true; seqnum++) {
-            String strvalue = new String();
             StringBuffer strbuffer = new StringBuffer();
             StringBuffer strbuffer1 = new StringBuffer();
             StringBuffer strbuffer2 = new StringBuffer();
@@ -131,7 +130,7 @@ public class P7BindSession extends P3BindSession {
                 if ((status != 0) && (status != 24)) {
                     throw new X400APIException("x400_ms_listgetstrparam failed for Message Type", status);
                 }
-                strvalue = strbuffer.toString();
+                String strvalue = strbuffer.toString();
                 if (strvalue.compareTo("message") == 0) {
                     tlres.message_type = X400Msg.X400_Message_Type.MESSAGE_TYPE_MESSAGE;
                 } else if (strvalue.compareTo("report") == 0) {

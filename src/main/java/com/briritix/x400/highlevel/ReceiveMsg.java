@@ -94,8 +94,7 @@ public class ReceiveMsg extends MSMessage {
 		try {
 			if (!deleted) {
 				// free the native message if delete() was never called
-				boolean delete = true;
-				X400ms.x400_ms_msgdel(this,delete ? 1 : 0);
+				X400ms.x400_ms_msgdel(this, 1);
 			}
 		} finally {
 			super.finalize();
@@ -184,8 +183,7 @@ public class ReceiveMsg extends MSMessage {
 	}
 	
 	public X400Msg.X400_Priority getX400Priority() throws X400APIException {
-		int priority = -1;
-		priority = getIntParam(105);
+		int priority = getIntParam(105);
 		switch (priority) {
 			case 1: return X400Msg.X400_Priority.LOW_PRIORITY;
 			case 2:		return X400Msg.X400_Priority.HIGH_PRIORITY;
@@ -960,8 +958,7 @@ public class ReceiveMsg extends MSMessage {
 			} else if (bpart.getType() == Bodypart.Bodypart_Type.BODYPART_FTBP) {
 				return new BodypartFTBP(bp);
 			} else if (bpart.getType() == Bodypart.Bodypart_Type.BODYPART_BINARY) {
-				int size = 100;
-				byte[] contents = new byte[size];
+				byte[] contents = new byte[100];
 				StringBuffer file_name = new StringBuffer();
 
 				status = X400ms.x400_ms_msggetattachment(this, bodypartNumber, file_name, contents);

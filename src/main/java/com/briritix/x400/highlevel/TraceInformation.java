@@ -100,9 +100,7 @@ public class TraceInformation {
 
         int intValue = -1;
         StringBuffer strBuffer = new StringBuffer();
-        int status = 0;
-
-        status = X400ms.x400_ms_internaltraceinfoget(amsg, seq, ilt);
+        int status = X400ms.x400_ms_internaltraceinfoget(amsg, seq, ilt);
         /* if this is the end of list or failure, then return */
         if (status == 24 || status == 20) {
             return status;

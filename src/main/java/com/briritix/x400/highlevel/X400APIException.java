@@ -31,9 +31,8 @@ public class X400APIException extends Exception {
     }
 
 	public String getNativeErrorString() {
-        String dsStatusString = X400ms.x400_ms_get_string_error(
+        return X400ms.x400_ms_get_string_error(
 			new Session(), nativeErrorCode);
-        return dsStatusString;
     }
 
     public static String nativeErrorToString(int nativeCode) {

@@ -321,11 +321,8 @@ public class X400Msg extends MSMessage {
 	}
 
 	public void setSubject(final String subject) throws X400APIException {
-		String subjectstr = subject;
-		if (subjectstr == null)
-			subjectstr = "";
 		status = X400ms.x400_ms_msgaddstrparam(this,
-			301, subjectstr, 0);
+			301, subject == null ? "" : subject, 0);
 		if (status != 0) {
 			throw new X400APIException("X400_S_SUBJECT: x400_ms_msgaddstrparam failed", status);
 		}
@@ -360,8 +357,7 @@ public class X400Msg extends MSMessage {
 				   (status == 3)) {
 			return false;
 		} else
-			throw new X400APIException("x400_ms_msggetstrparam failed for param = " +
-				112 + ", status = " + status);
+			throw new X400APIException("x400_ms_msggetstrparam failed for param = 112, status = " + status);
 	}
 
 	public void setTextBody(final String body) throws X400APIException {
@@ -726,14 +722,13 @@ public class X400Msg extends MSMessage {
 	 */
 	public ArrayList<String> getPrintableStringParam(int param) throws X400APIException {
 		PSS ps = new PSS();
-		boolean inloop = true;
 		int index = 0;
 		int status;
 		StringBuffer printableStrBuf = new StringBuffer();
 		ArrayList<String> results = new ArrayList<String>();
 
 
-		while (inloop) {
+		while (true) {
 			index++;
 			status = X400ms.x400_ms_pssget(this, index, ps, param);
 			if (status != 0) {
@@ -821,8 +816,7 @@ public class X400Msg extends MSMessage {
 			500);
 
 		if (status == 0) {
-			int bitdr = GetIntValue();
-			if (bitdr == 1) {
+			if (GetIntValue() == 1) {
 				return invalidRecipArray;
 			}
 		}
