@@ -200,9 +200,9 @@ public class ReceiveMsg extends MSMessage {
 		if (isMilitaryContentType()) {
 			int priority = getIntParam(105);
 			int precedence = getIntParam(126);
-			if (priority == 0)
+			if (priority == X400Msg.X400_Priority.NORMAL_PRIORITY.priority)
 				return precedence == 1 ? X400Msg.Military_Priority.IMMEDIATE_PRIORITY_VAL : X400Msg.Military_Priority.PRIORITY_PRIORITY_VAL;
-			if (priority == 1)
+			if (priority == X400Msg.X400_Priority.LOW_PRIORITY.priority)
 				return precedence == 1 ? X400Msg.Military_Priority.ROUTINE_PRIORITY_VAL : X400Msg.Military_Priority.DEFERRED_PRIORITY_VAL;
 			return precedence == 1 ? X400Msg.Military_Priority.OVERRIDE_PRIORITY_VAL : X400Msg.Military_Priority.FLASH_PRIORITY_VAL;
 		} else {
@@ -1158,7 +1158,7 @@ public class ReceiveMsg extends MSMessage {
 		StringBuffer contentType = new StringBuffer();
 		status = X400ms.x400_ms_msggetstrparam(this, 112, contentType);
 		if (status == 0) {
-			return "1.3.26.0.4406.0.4.1".equals(contentType.toString());
+			return X400Msg.P772_OID.equals(contentType.toString());
 		} else if (status == 24 || status == 3) {
 			return false;
 		} else {

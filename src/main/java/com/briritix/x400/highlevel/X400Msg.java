@@ -135,17 +135,17 @@ public class X400Msg extends MSMessage {
 
 	public X400Msg(P3BindSession psession) {
 		status = X400ms.x400_ms_msgnew(psession.getSession(),
-			1, this);
+			X400_Message_Type.MESSAGE_TYPE_MESSAGE.type, this);
 	}
 
 	public X400Msg(P3BindSession psession, boolean edit) {
 		status = X400ms.x400_ms_msgnew(psession.getSession(),
-			3, this);
+			X400_Message_Type.MESSAGE_TYPE_PROBE.type, this);
 	}
 
 	public X400Msg(Session session, boolean edit) {
 		status = X400ms.x400_ms_msgnew(session,
-			3, this);
+			X400_Message_Type.MESSAGE_TYPE_PROBE.type, this);
 	}
 
 	public void delete(boolean doDel) throws X400APIException {
@@ -605,24 +605,24 @@ public class X400Msg extends MSMessage {
 		/* Implied Priority */
 		switch (prio) {
 			case DEFERRED_PRIORITY_VAL:
-				setIntParam(105, 1);
+				setIntParam(105, X400_Priority.LOW_PRIORITY.priority);
 				break;
 			case ROUTINE_PRIORITY_VAL:
-				setIntParam(105, 1);
+				setIntParam(105, X400_Priority.LOW_PRIORITY.priority);
 				setIntParam(126, 1);
 				break;
 			case PRIORITY_PRIORITY_VAL:
-				setIntParam(105, 0);
+				setIntParam(105, X400_Priority.NORMAL_PRIORITY.priority);
 				break;
 			case IMMEDIATE_PRIORITY_VAL:
-				setIntParam(105, 0);
+				setIntParam(105, X400_Priority.NORMAL_PRIORITY.priority);
 				setIntParam(126, 1);
 				break;
 			case FLASH_PRIORITY_VAL:
-				setIntParam(105, 2);
+				setIntParam(105, X400_Priority.HIGH_PRIORITY.priority);
 				break;
 			case OVERRIDE_PRIORITY_VAL:
-				setIntParam(105, 2);
+				setIntParam(105, X400_Priority.HIGH_PRIORITY.priority);
 				setIntParam(126, 1);
 				break;
           default:
