@@ -100,12 +100,12 @@ public class P7BindSession extends P3BindSession {
         alres.add(lres);
 
         for (seqnum = 1; true; seqnum++) {
-            StringBuffer strbuffer = new StringBuffer();
-            StringBuffer strbuffer1 = new StringBuffer();
-            StringBuffer strbuffer2 = new StringBuffer();
-            StringBuffer strbuffer3 = new StringBuffer();
-            StringBuffer strbuffer4 = new StringBuffer();
-            StringBuffer strbuffer5 = new StringBuffer();
+            StringBuffer typeBuf = new StringBuffer();
+            StringBuffer subjectBuf = new StringBuffer();
+            StringBuffer senderBuf = new StringBuffer();
+            StringBuffer msgIdBuf = new StringBuffer();
+            StringBuffer subjectIdBuf = new StringBuffer();
+            StringBuffer subTimeBuf = new StringBuffer();
             ListResult tlres = new ListResult();
 
             // Get the entry sequence number, 99 ends the list
@@ -120,17 +120,17 @@ public class P7BindSession extends P3BindSession {
                 tlres.seqnum = res.GetIntValue();
 
                 // Get the message subject, which may be absent
-                status = X400ms.x400_ms_listgetstrparam(res, 301, seqnum, strbuffer1);
+                status = X400ms.x400_ms_listgetstrparam(res, 301, seqnum, subjectBuf);
                 if ((status != 0) && (status != 24)) {
                     throw new X400APIException("x400_ms_listgetstrparam failed for Subject", status);
                 }
-                tlres.subject = strbuffer1.toString();
+                tlres.subject = subjectBuf.toString();
                 // Get the message type
-                status = X400ms.x400_ms_listgetstrparam(res, 125, seqnum, strbuffer);
+                status = X400ms.x400_ms_listgetstrparam(res, 125, seqnum, typeBuf);
                 if ((status != 0) && (status != 24)) {
                     throw new X400APIException("x400_ms_listgetstrparam failed for Message Type", status);
                 }
-                String strvalue = strbuffer.toString();
+                String strvalue = typeBuf.toString();
                 if (strvalue.compareTo("message") == 0) {
                     tlres.message_type = X400Msg.X400_Message_Type.MESSAGE_TYPE_MESSAGE;
                 } else if (strvalue.compareTo("report") == 0) {
@@ -144,9 +144,9 @@ public class P7BindSession extends P3BindSession {
                 }
 
                 // Get the sender, which may be absent
-                status = X400ms.x400_ms_listgetstrparam(res, 1, seqnum, strbuffer2);
+                status = X400ms.x400_ms_listgetstrparam(res, 1, seqnum, senderBuf);
                 if (status == 0) {
-                    tlres.sender = strbuffer2.toString();
+                    tlres.sender = senderBuf.toString();
                 } else if (status == 24) {
                     tlres.sender = "";
                 } else {
@@ -154,9 +154,9 @@ public class P7BindSession extends P3BindSession {
                 }
 
                 // Get the message ID, which may be absent
-                status = X400ms.x400_ms_listgetstrparam(res, 100, seqnum, strbuffer3);
+                status = X400ms.x400_ms_listgetstrparam(res, 100, seqnum, msgIdBuf);
                 if (status == 0) {
-                    tlres.msg_id = strbuffer3.toString();
+                    tlres.msg_id = msgIdBuf.toString();
                 } else if ((status == 24) || (status == 22)) {
                     tlres.msg_id = "";
                 } else {
@@ -164,9 +164,9 @@ public class P7BindSession extends P3BindSession {
                 }
 
                 // Get the Subject ID, which may be absent
-                status = X400ms.x400_ms_listgetstrparam(res, 600, seqnum, strbuffer4);
+                status = X400ms.x400_ms_listgetstrparam(res, 600, seqnum, subjectIdBuf);
                 if (status == 0) {
-                    tlres.subject_id = strbuffer4.toString();
+                    tlres.subject_id = subjectIdBuf.toString();
                 } else if ((status == 24) || (status == 22)) {
                     tlres.subject_id = "";
                 } else {
@@ -215,14 +215,14 @@ public class P7BindSession extends P3BindSession {
 
                 // Get the submission time, not fetched for reports
                 if (tlres.message_type != X400Msg.X400_Message_Type.MESSAGE_TYPE_REPORT) {
-                    status = X400ms.x400_ms_listgetstrparam(res, 110, seqnum, strbuffer5);
+                    status = X400ms.x400_ms_listgetstrparam(res, 110, seqnum, subTimeBuf);
                     if (status == 0) {
-                        tlres.sub_time = strbuffer5.toString();
+                        tlres.sub_time = subTimeBuf.toString();
                     } else if (status == 24) {
                         // Fall back to the alternative submission time attribute
-                        status = X400ms.x400_ms_listgetstrparam(res, 111, seqnum, strbuffer5);
+                        status = X400ms.x400_ms_listgetstrparam(res, 111, seqnum, subTimeBuf);
                         if (status == 0) {
-                            tlres.sub_time = strbuffer5.toString();
+                            tlres.sub_time = subTimeBuf.toString();
                         } else {
                             tlres.sub_time = "";
                         }
@@ -234,9 +234,9 @@ public class P7BindSession extends P3BindSession {
                 }
 
                 // Get the content type
-                status = X400ms.x400_ms_listgetstrparam(res, 112, seqnum, strbuffer4);
+                status = X400ms.x400_ms_listgetstrparam(res, 112, seqnum, typeBuf);
                 if (status == 0) {
-                    tlres.content_type = strbuffer4.toString();
+                    tlres.content_type = typeBuf.toString();
                 } else if ((status == 24) || (status == 22)) {
                     tlres.content_type = "";
                 } else {

@@ -311,8 +311,8 @@ public class ReceiveMsg extends MSMessage {
 			String msgTime = null;
 			status = X400ms.x400_ms_recipget(this, 65544, i, receipient );
 			if (status == 32) {
-				int deliveryTimeInt = getIntParam(140);
-				if (new Integer(deliveryTimeInt).intValue() == 1)
+				int contentReturned = getIntParam(140);
+				if (contentReturned == 1)
 					out.append("\n\nThe contents of the original message were returned");
 				break;
 			} else if (status != 0) {
@@ -777,8 +777,8 @@ public class ReceiveMsg extends MSMessage {
 		// return the content
 		// Determine the type of IPN and handle accordingly
 		all_positive_ipn = true;
-		int nonRepReason = getIntParam(510);   
-		if (nonRepReason == -1) {
+		int nonReceiptReason = getIntParam(510);   
+		if (nonReceiptReason == -1) {
 			text.append("Receipt Notification for your message with\nSubject IPM: ");
 			text.append(subjectIPM);
 
@@ -795,7 +795,7 @@ public class ReceiveMsg extends MSMessage {
 			text.append(subjectIPM);
 
 			// Deal with non receipt
-			if (nonRepReason == 0) {
+			if (nonReceiptReason == 0) {
 				text.append("\n\nYour message was *NOT* read, it was discarded.\n");
 				int discardReason = getIntParam(511);
 
@@ -804,7 +804,7 @@ public class ReceiveMsg extends MSMessage {
 				else if (discardReason == 2) text.append("The discard reason was that the user subscription was terminated\n");
 				else if (discardReason == 3) text.append("The discard reason was the message (IPM) was deleted\n");
 				else text.append("There is no discard reason\n");
-			} else if (nonRepReason == 1) {
+			} else if (nonReceiptReason == 1) {
 				text.append("\n\nYour message was not read by the recipient, it was forwarded to another address.\n");
 
 				String autoForwardComment = getStringParam(512);

@@ -14,12 +14,12 @@ public class TraceInformation {
     public TraceInformation() {
     }
 
-    public int getTraceInformation(ReceiveMsg rmsg, int seq, Traceinfo traceinfo, int index, ArrayList<TraceInfoElementItem> traceAL) throws X400APIException {
+    public int getTraceInformation(ReceiveMsg rmsg, int seq, Traceinfo traceinfo, int type, ArrayList<TraceInfoElementItem> traceAL) throws X400APIException {
 
         int intValue = -1;
         StringBuffer strBuffer = new StringBuffer();
 
-        int status = X400ms.x400_ms_traceinfoget(rmsg, seq, traceinfo, index);
+        int status = X400ms.x400_ms_traceinfoget(rmsg, seq, traceinfo, type);
         /* if this is the end of list or failure, then return */
         if (status == 24 || status == 20) {
             return status;

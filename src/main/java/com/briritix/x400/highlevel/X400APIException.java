@@ -17,13 +17,13 @@ public class X400APIException extends Exception {
      */
     private int nativeErrorCode = 0;
 
-    public X400APIException(String string, int status) {
-        super(string);
+    public X400APIException(String message, int status) {
+        super(message);
         nativeErrorCode = status;
     }
 
-    public X400APIException(String string) {
-        this(string, 0);
+    public X400APIException(String message) {
+        this(message, 0);
     }
 
     public int getNativeErrorCode() {
