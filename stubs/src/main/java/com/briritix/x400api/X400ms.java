@@ -388,7 +388,7 @@ public class X400ms {
             return 99;
         }
         MessageStore.Entry e = res.entries.get(number - 1);
-        return readInt(res, id == 901 ? (Object) e.seq : id == 900 ? (Object) e.status : e.msg.value(id));
+        return readInt(res, id == 901 ? e.seq : id == 900 ? e.status : e.msg.value(id));
     }
 
     public static int x400_ms_listgetstrparam(MSListResult res, int id, int number, StringBuffer value) {
