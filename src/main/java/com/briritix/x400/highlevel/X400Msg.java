@@ -637,10 +637,11 @@ public class X400Msg extends MSMessage {
         StringBuffer fileBuf = new StringBuffer();
         FileInputStream fis = new FileInputStream(file);
         int readInt;	// Hold the int val of read integer
-        while ((readInt = fis.read()) != -1) {
-            fileBuf.append((char) (byte) readInt);
+        try (fis) {
+            while ((readInt = fis.read()) != -1) {
+                fileBuf.append((char) (byte) readInt);
+            }
         }
-        fis.close();
         return fileBuf.toString();
     }
 
@@ -650,8 +651,9 @@ public class X400Msg extends MSMessage {
 		FileInputStream fIn = new FileInputStream(filename);
 		DataInputStream dis = new DataInputStream(fIn);
 
-		dis.readFully(data, 0, data.length);
-		dis.close();
+		try (dis) {
+			dis.readFully(data, 0, data.length);
+		}
 
 		return data;
 	}
